@@ -15,7 +15,7 @@ import java.util.Locale;
  * Internal Charge Estimator class.
  * Calculates all the values required to compute charge values.
  */
-public abstract class ChargeEstimator extends BaseEstimator {
+public abstract class ChargeEstimator extends BaseChargeEstimator {
 
     public ChargeEstimator(Product product) {
         super(product);
@@ -90,7 +90,7 @@ public abstract class ChargeEstimator extends BaseEstimator {
         double cpuTimeConDataTransmit = (double) pe.inputs.get(INPUT_ID.CPUConExtraTime);
 
         HashMap<PARAM_ID, Double> activityValues = new HashMap<>();
-        activityValues.putAll(pe.product.conDurationParams);
+        activityValues.putAll((HashMap) pe.product.conDurationParams);
 
         activityValues.put(PARAM_ID.OTPMirror, getTypeOrdinalMap());
 
@@ -133,7 +133,7 @@ public abstract class ChargeEstimator extends BaseEstimator {
         activityValues.put(PARAM_ID.CPUProc, cpuTimeConDataTransmit);
 
         HashMap<PARAM_ID, Double> currentValues = new HashMap<>();
-        currentValues.putAll(pe.product.getConnectionCurrents(Util.OPERATION_MODE.NONE));
+        currentValues.putAll((HashMap) pe.product.getConMap(Util.OPERATION_MODE.NONE));
 
         // The sensor consumption only counts while a bus transfers data, plus the external device of each used bus
         double baseSensorCurrent = currentValues.get(PARAM_ID.sensorData);
@@ -158,38 +158,38 @@ public abstract class ChargeEstimator extends BaseEstimator {
         // Each step adds its activity value to the first sum and its charge to the second; both
         // sums are returned in that order, activity first.
         phaseTime += activityValues.get(PARAM_ID.dcdcCharge);
-        crossTime += calculateCharge(PARAM_ID.dcdcCharge, activityValues, currentValues);
+        crossTime += scaleByParam(PARAM_ID.dcdcCharge, activityValues, currentValues);
 
 
         if (copyFromOTP) {
             phaseTime += activityValues.get(PARAM_ID.OTPMirror);
-            crossTime += calculateCharge(PARAM_ID.OTPMirror, activityValues, currentValues);
+            crossTime += scaleByParam(PARAM_ID.OTPMirror, activityValues, currentValues);
         } else {
             phaseTime += activityValues.get(PARAM_ID.FlashMirror);
-            crossTime += calculateCharge(PARAM_ID.FlashMirror, activityValues, currentValues);
+            crossTime += scaleByParam(PARAM_ID.FlashMirror, activityValues, currentValues);
         }
 
         phaseTime += activityValues.get(PARAM_ID.XTAL16Settling);
-        crossTime += calculateCharge(PARAM_ID.XTAL16Settling, activityValues, currentValues);
+        crossTime += scaleByParam(PARAM_ID.XTAL16Settling, activityValues, currentValues);
 
         phaseTime += activityValues.get(PARAM_ID.sensorData);
-        crossTime += calculateCharge(PARAM_ID.sensorData, activityValues, currentValues);
+        crossTime += scaleByParam(PARAM_ID.sensorData, activityValues, currentValues);
 
         phaseTime += activityValues.get(PARAM_ID.CPUProc);
-        crossTime += calculateCharge(PARAM_ID.CPUProc, activityValues, currentValues);
+        crossTime += scaleByParam(PARAM_ID.CPUProc, activityValues, currentValues);
 
         phaseTime += activityValues.get(PARAM_ID.BLECoreTask);
-        crossTime += calculateCharge(PARAM_ID.BLECoreTask, activityValues, currentValues);
+        crossTime += scaleByParam(PARAM_ID.BLECoreTask, activityValues, currentValues);
 
 
         phaseTime += activityValues.get(PARAM_ID.Rx);
-        crossTime += calculateCharge(PARAM_ID.Rx, activityValues, currentValues);
+        crossTime += scaleByParam(PARAM_ID.Rx, activityValues, currentValues);
         phaseTime += activityValues.get(PARAM_ID.IFS);
-        crossTime += calculateCharge(PARAM_ID.IFS, activityValues, currentValues);
+        crossTime += scaleByParam(PARAM_ID.IFS, activityValues, currentValues);
         phaseTime += activityValues.get(PARAM_ID.Tx);
-        crossTime += calculateCharge(PARAM_ID.Tx, activityValues, currentValues);
+        crossTime += scaleByParam(PARAM_ID.Tx, activityValues, currentValues);
         phaseTime += activityValues.get(PARAM_ID.SleepPrep);
-        crossTime += calculateCharge(PARAM_ID.SleepPrep, activityValues, currentValues);
+        crossTime += scaleByParam(PARAM_ID.SleepPrep, activityValues, currentValues);
 
         // No connection is counted while non-connectable advertising is on
         ADV_MODE rawEvtType = (ADV_MODE)inputs.get(INPUT_ID.nonConnectableAdvMode);
@@ -218,7 +218,7 @@ public abstract class ChargeEstimator extends BaseEstimator {
         boolean copyFromOTP = inputs.get(INPUT_ID.copyFrom).equals(MEMORY_TYPE.OTP);
 
         HashMap<PARAM_ID, Double> activityValues = new HashMap<>();
-        activityValues.putAll(pe.product.advDurationParams);
+        activityValues.putAll((HashMap) pe.product.advDurationParams);
 
         activityValues.put(PARAM_ID.OTPMirror, getTypeOrdinalMap());
 
@@ -250,7 +250,7 @@ public abstract class ChargeEstimator extends BaseEstimator {
         activityValues.put(PARAM_ID.CPUProc, advExtraTime);
 
         HashMap<PARAM_ID, Double> currentValues = new HashMap<>();
-        currentValues.putAll(pe.product.getAdvertisingCurrents(Util.OPERATION_MODE.NONE));
+        currentValues.putAll((HashMap) pe.product.getAdvMap(Util.OPERATION_MODE.NONE));
 
         // The sensor consumption only counts while a bus transfers data, plus the external device of each used bus
         double baseSensorCurrent = currentValues.get(PARAM_ID.sensorData);
@@ -277,27 +277,27 @@ public abstract class ChargeEstimator extends BaseEstimator {
         ArrayList<Double> returnValue;
 
         phaseValue += activityValues.get(PARAM_ID.dcdcCharge);
-        crossValue += calculateCharge(PARAM_ID.dcdcCharge, activityValues, currentValues);
+        crossValue += scaleByParam(PARAM_ID.dcdcCharge, activityValues, currentValues);
 
 
         if (copyFromOTP) {
             phaseValue += activityValues.get(PARAM_ID.OTPMirror);
-            crossValue += calculateCharge(PARAM_ID.OTPMirror, activityValues, currentValues);
+            crossValue += scaleByParam(PARAM_ID.OTPMirror, activityValues, currentValues);
         } else {
             phaseValue += activityValues.get(PARAM_ID.FlashMirror);
-            crossValue += calculateCharge(PARAM_ID.FlashMirror, activityValues, currentValues);
+            crossValue += scaleByParam(PARAM_ID.FlashMirror, activityValues, currentValues);
         }
         phaseValue += activityValues.get(PARAM_ID.XTAL16Settling);
-        crossValue += calculateCharge(PARAM_ID.XTAL16Settling, activityValues, currentValues);
+        crossValue += scaleByParam(PARAM_ID.XTAL16Settling, activityValues, currentValues);
 
         phaseValue += activityValues.get(PARAM_ID.sensorData);
-        crossValue += calculateCharge(PARAM_ID.sensorData, activityValues, currentValues);
+        crossValue += scaleByParam(PARAM_ID.sensorData, activityValues, currentValues);
 
         phaseValue += activityValues.get(PARAM_ID.CPUProc);
-        crossValue += calculateCharge(PARAM_ID.CPUProc, activityValues, currentValues);
+        crossValue += scaleByParam(PARAM_ID.CPUProc, activityValues, currentValues);
 
         phaseValue += activityValues.get(PARAM_ID.BLECoreTask);
-        crossValue += calculateCharge(PARAM_ID.BLECoreTask, activityValues, currentValues);
+        crossValue += scaleByParam(PARAM_ID.BLECoreTask, activityValues, currentValues);
 
         // Packets sent on the advertising channels
         double channelPhaseValue = 0;
@@ -305,7 +305,7 @@ public abstract class ChargeEstimator extends BaseEstimator {
 
         // The first channel always counts the product's Tx value, whatever the mode.
         channelPhaseValue += activityValues.get(PARAM_ID.Tx);
-        channelCrossValue += calculateCharge(PARAM_ID.Tx, activityValues, currentValues);
+        channelCrossValue += scaleByParam(PARAM_ID.Tx, activityValues, currentValues);
 
         // Non-connectable advertising on fewer channels skips the IFS and Tx of the unused channels
         ADV_MODE rawEvtType = (ADV_MODE)inputs.get(INPUT_ID.nonConnectableAdvMode);
@@ -316,43 +316,43 @@ public abstract class ChargeEstimator extends BaseEstimator {
             activityValues.put(PARAM_ID.IFS, 0.0);
 
         } else {
-            activityValues.put(PARAM_ID.IFS, pe.product.advDurationParams.get(PARAM_ID.IFS));
+            activityValues.put(PARAM_ID.IFS, (Double) pe.product.advDurationParams.get(PARAM_ID.IFS));
         }
 
         channelPhaseValue += activityValues.get(PARAM_ID.IFS);
-        channelCrossValue += calculateCharge(PARAM_ID.IFS, activityValues, currentValues);
+        channelCrossValue += scaleByParam(PARAM_ID.IFS, activityValues, currentValues);
 
         if (rawEvtType.equals(ADV_MODE.OFF) || rawEvtType.getChannels() > 1) {
-            activityValues.put(PARAM_ID.Tx, pe.product.advDurationParams.get(PARAM_ID.Tx));
+            activityValues.put(PARAM_ID.Tx, (Double) pe.product.advDurationParams.get(PARAM_ID.Tx));
         } else {
             activityValues.put(PARAM_ID.Tx, 0.0);
         }
         channelPhaseValue += activityValues.get(PARAM_ID.Tx);
-        channelCrossValue += calculateCharge(PARAM_ID.Tx, activityValues, currentValues);
+        channelCrossValue += scaleByParam(PARAM_ID.Tx, activityValues, currentValues);
 
         // The second IFS and the third Tx are counted only when the mode is OFF or uses more than
         // two channels; a two-channel mode therefore counts two Tx and one IFS.
         if (rawEvtType.equals(ADV_MODE.OFF) || rawEvtType.getChannels() > 2) {
-            activityValues.put(PARAM_ID.IFS, pe.product.advDurationParams.get(PARAM_ID.IFS));
+            activityValues.put(PARAM_ID.IFS, (Double) pe.product.advDurationParams.get(PARAM_ID.IFS));
         } else {
             activityValues.put(PARAM_ID.IFS, 0.0);
         }
 
         channelPhaseValue += activityValues.get(PARAM_ID.IFS);
-        channelCrossValue += calculateCharge(PARAM_ID.IFS, activityValues, currentValues);
+        channelCrossValue += scaleByParam(PARAM_ID.IFS, activityValues, currentValues);
 
         if (rawEvtType.equals(ADV_MODE.OFF) || rawEvtType.getChannels() > 2) {
-            activityValues.put(PARAM_ID.Tx, pe.product.advDurationParams.get(PARAM_ID.Tx));
+            activityValues.put(PARAM_ID.Tx, (Double) pe.product.advDurationParams.get(PARAM_ID.Tx));
         } else {
             activityValues.put(PARAM_ID.Tx, 0.0);
         }
 
         channelPhaseValue += activityValues.get(PARAM_ID.Tx);
-        channelCrossValue += calculateCharge(PARAM_ID.Tx, activityValues, currentValues);
+        channelCrossValue += scaleByParam(PARAM_ID.Tx, activityValues, currentValues);
 
         // Rx is counted once for each of three channels, whatever the channel count.
         channelPhaseValue += 3.0 * activityValues.get(PARAM_ID.Rx);
-        channelCrossValue += 3.0 * calculateCharge(PARAM_ID.Rx, activityValues, currentValues);
+        channelCrossValue += 3.0 * scaleByParam(PARAM_ID.Rx, activityValues, currentValues);
 
         returnValue = new ArrayList<>();
         returnValue.add(Double.valueOf(channelPhaseValue));
@@ -364,7 +364,7 @@ public abstract class ChargeEstimator extends BaseEstimator {
         crossValue += returnValue.get(1);
 
         phaseValue += activityValues.get(PARAM_ID.SleepPrep);
-        crossValue += calculateCharge(PARAM_ID.SleepPrep, activityValues, currentValues);
+        crossValue += scaleByParam(PARAM_ID.SleepPrep, activityValues, currentValues);
 
         returnValue = new ArrayList<>();
         returnValue.add(Double.valueOf(phaseValue));

@@ -38,13 +38,14 @@ public class Util {
     
     /**
      * Joins the values as "a, b, c", each with two decimals in the default locale. For example,
-     * [20.0, 152.5] gives "20.00, 152.50". Every element must be a Double.
+     * [20.0, 152.5] gives "20.00, 152.50". Every element must be a Number, such as a
+     * Double or an Integer.
      */
     public static String formatList(ArrayList<Object> l) {
 	String result = "";
 	
 	for (int i = 0; i < l.size(); i++) {
-	    Double d = (Double) l.get(i);
+	    double d = ((Number) l.get(i)).doubleValue();
 	    
 	    if (i < l.size() - 1)
 		result += String.format("%.2f, ", (double) d);

@@ -164,39 +164,39 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         double current = 0;
         double currentMirror = 0;
         current += (Double) currents.get(PARAM_ID.dcdcCharge);
-        currentMirror += (getScaledCurrent(PARAM_ID.dcdcCharge, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.dcdcCharge, currents, currentsParam));
         // get one type of memory mirror current
         if (copyFromOTP) {
             current += (Double) currents.get(PARAM_ID.OTPMirror);
-            currentMirror += (getScaledCurrent(PARAM_ID.OTPMirror, currents, currentsParam));
+            currentMirror += (scaleByParam(PARAM_ID.OTPMirror, currents, currentsParam));
         } else {
             current += (Double) currents.get(PARAM_ID.FlashMirror);
-            currentMirror += (getScaledCurrent(PARAM_ID.FlashMirror, currents, currentsParam));
+            currentMirror += (scaleByParam(PARAM_ID.FlashMirror, currents, currentsParam));
         }
 
         current += (Double) currents.get(PARAM_ID.XTAL16Settling);
-        currentMirror += (getScaledCurrent(PARAM_ID.XTAL16Settling, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.XTAL16Settling, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.sensorData);
-        currentMirror += (getScaledCurrent(PARAM_ID.sensorData, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.sensorData, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.CPUProc);
-        currentMirror += (getScaledCurrent(PARAM_ID.CPUProc, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.CPUProc, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.BLECoreTask);
-        currentMirror += (getScaledCurrent(PARAM_ID.BLECoreTask, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.BLECoreTask, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.Rx);
-        currentMirror += (getScaledCurrent(PARAM_ID.Rx, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.Rx, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.IFS);
-        currentMirror += (getScaledCurrent(PARAM_ID.IFS, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.IFS, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.Tx);
-        currentMirror += (getScaledCurrent(PARAM_ID.Tx, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.Tx, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.SleepPrep);
-        currentMirror += (getScaledCurrent(PARAM_ID.SleepPrep, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.SleepPrep, currents, currentsParam));
 
         // Beacon mode has no connection events, so both totals stay zero when beacon is true.
         final boolean beacon = (Boolean) inputs.get(INPUT_ID.beacon);
@@ -283,38 +283,38 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         double current = 0;
         double currentMirror = 0;
         current += (Double) currents.get(PARAM_ID.dcdcCharge);
-        currentMirror += (getScaledCurrent(PARAM_ID.dcdcCharge, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.dcdcCharge, currents, currentsParam));
         // get one type of memory mirror current
         if (copyFromOTP) {
             current += (Double) currents.get(PARAM_ID.OTPMirror);
-            currentMirror += (getScaledCurrent(PARAM_ID.OTPMirror, currents, currentsParam));
+            currentMirror += (scaleByParam(PARAM_ID.OTPMirror, currents, currentsParam));
         } else {
             current += (Double) currents.get(PARAM_ID.FlashMirror);
-            currentMirror += (getScaledCurrent(PARAM_ID.FlashMirror, currents, currentsParam));
+            currentMirror += (scaleByParam(PARAM_ID.FlashMirror, currents, currentsParam));
         }
 
         current += (Double) currents.get(PARAM_ID.XTAL16Settling);
-        currentMirror += (getScaledCurrent(PARAM_ID.XTAL16Settling, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.XTAL16Settling, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.sensorData);
-        currentMirror += (getScaledCurrent(PARAM_ID.sensorData, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.sensorData, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.BLECoreTask);
-        currentMirror += (getScaledCurrent(PARAM_ID.BLECoreTask, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.BLECoreTask, currents, currentsParam));
 
         final double txValue = (Double) currents.get(PARAM_ID.Tx);
-        final double txScaled = getScaledCurrent(PARAM_ID.Tx, currents, currentsParam);
+        final double txScaled = scaleByParam(PARAM_ID.Tx, currents, currentsParam);
         final double rxValue = (Double) currents.get(PARAM_ID.Rx);
-        final double rxScaled = getScaledCurrent(PARAM_ID.Rx, currents, currentsParam);
+        final double rxScaled = scaleByParam(PARAM_ID.Rx, currents, currentsParam);
         final double ifsValue = (Double) currents.get(PARAM_ID.IFS);
-        final double ifsScaled = getScaledCurrent(PARAM_ID.IFS, currents, currentsParam);
+        final double ifsScaled = scaleByParam(PARAM_ID.IFS, currents, currentsParam);
 
         // Tx, Rx and IFS twice, then a last Tx and Rx without IFS
         current += (2.0 * (txValue + rxValue + ifsValue) + txValue + rxValue);
         currentMirror += (2.0 * (txScaled + rxScaled + ifsScaled) + txScaled + rxScaled);
 
         current += (Double) currents.get(PARAM_ID.SleepPrep);
-        currentMirror += (getScaledCurrent(PARAM_ID.SleepPrep, currents, currentsParam));
+        currentMirror += (scaleByParam(PARAM_ID.SleepPrep, currents, currentsParam));
 
         final ArrayList<Double> result = new ArrayList<>();
         result.add(current);
