@@ -18,9 +18,11 @@ import java.util.Locale;
 public abstract class PowerEstimatorImpl implements IPowerEstimator {
     /**
      * The ordinal of each constant is the numeric code that the methods below return. Inserting or
-     * reordering constants changes the codes seen by callers.
+     * reordering constants changes the codes seen by callers. Callers take 0 as success, so the
+     * first constant is no error.
      */
     public enum ERROR_CODE {
+	NO_ERROR ("No error"),
 	EMPTY_VALUE ("Empty value for input with id <id>"),
 	INVALID_DOUBLE ("Ivalid double value <val> for input with id <id>"),
 	INVALID_INT ("Ivalid integer value <val> for input with id <id>"),
