@@ -29,6 +29,21 @@ public class ProductParamsTest {
     }
 
     @Test
+    public void boostDcdcChargeScalesAlikeForAdvertisingAndConnection() throws Exception {
+        String input = Cli.file("buckOrBoost=BOOST", "batteryVoltage=1.5", "advInterval=1022.5", "conInterval=1022.5");
+        String longer = Cli.run("-family", "DA1453x", "-input", input, "-params",
+                Cli.file("advDuration_dcdcCharge=1.2", "conDuration_dcdcCharge=1.2"));
+        // the options are kept in static fields: end on an empty -params file, which the other test takes as none
+        String defaults = Cli.run("-family", "DA1453x", "-input", input, "-params", Cli.file());
+
+        for (String label : new String[] {"Advertising Charge per minute", "Connection Charge per minute"}) {
+            // 1 ms more of the buck dcdcCharge current, scaled by 3.0 V / (1.5 V * 0.8), 60000 / 1022.5 times
+            assertEquals(1.2 * 3.0 / (1.5 * 0.8) * 60000 / 1022.5,
+                    Cli.figures(longer, label)[0] - Cli.figures(defaults, label)[0], 0.02);
+        }
+    }
+
+    @Test
     public void keysGoToTheMapOfTheirGroup() throws Exception {
         String params = Cli.file("STACKSIZE=12", "scaMaster=100", "advDuration_Tx=0.5", "conDuration_IFS=0.2",
                 "advConsumption_Tx=7", "conConsumption_Rx=6.5", "VDD=abc", "scaSlave=1.5", "noSuchParam=3",

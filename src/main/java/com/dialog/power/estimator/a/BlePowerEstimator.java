@@ -274,7 +274,7 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
             final double batteryVoltageBuck = (Double) product.generalParams.get(PARAM_ID.batteryVoltageBuck);
             final HashMap<PARAM_ID, Object> buckCurrents = product.getAdvMap(Util.OPERATION_MODE.BUCK);
             double current = (Double) buckCurrents.get(PARAM_ID.dcdcCharge);
-            current *= efficiency;
+            current /= efficiency;
             current *= batteryVoltageBuck;
             current /= batteryVoltage;
             currentsParam.put(PARAM_ID.dcdcCharge, current);
