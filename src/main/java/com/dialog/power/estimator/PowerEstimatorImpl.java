@@ -364,8 +364,8 @@ public abstract class PowerEstimatorImpl implements IPowerEstimator {
 	if (inputRanges.containsKey(id)) {
 	    ArrayList<Object> dataRange = inputRanges.get(INPUT_ID.advInterval);
 	    
-	    try { // check if val is a supported value
-		double doubleVal = Double.parseDouble(val);
+	    try { // check if val is a supported value; ',' is the US grouping that setInputValue accepts
+		double doubleVal = Double.parseDouble(val.replace(",", ""));
 		
 		for (Object o : dataRange) {
 		    if (doubleVal == (Double) o)

@@ -14,10 +14,8 @@ public class Util {
      */
     public static Properties loadProperties(String filename){
 	Properties properties = new Properties();
-	try {
-	    FileInputStream input = new FileInputStream(filename);
+	try (FileInputStream input = new FileInputStream(filename)) {
 	    properties.load(input);
-	    input.close();
 	} catch (FileNotFoundException e) {
 		System.out.println("File " + filename + " cannot be found.");
 		return null;

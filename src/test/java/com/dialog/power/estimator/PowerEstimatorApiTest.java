@@ -86,7 +86,7 @@ public class PowerEstimatorApiTest {
         }
         assertTrue(pe.setInputValue(INPUT_ID.buckOrBoost, "LDO") != 0);
         assertTrue(pe.setInputValue(INPUT_ID.conInterval, "abc") != 0);
-        assertTrue(pe.setInputValue(INPUT_ID.advInterval, "1,022.5") != 0);
+        assertEquals(0, pe.setInputValue(INPUT_ID.advInterval, "1,285"));
         assertTrue(pe.setInputValue(INPUT_ID.appCodeSize, " ") != 0);
         assertEquals("Empty value for input with id appCodeSize (Application code size)", pe.getLastError());
         assertNull(pe.getInputValue(INPUT_ID.beacon));
