@@ -1,7 +1,7 @@
 package com.dialog.power.estimator;
 
 import com.dialog.power.estimator.da14580.Retention42kbPowerEstimator;
-import com.dialog.power.estimator.a.BlePowerEstimator;
+import com.dialog.power.estimator.da1453x.BlePowerEstimator;
 import com.dialog.power.estimator.da14585.Retention32kbPowerEstimator;
 import com.dialog.product_definition.da14580.DA14580Product;
 import com.dialog.product_definition.variant.ProductDefaults;

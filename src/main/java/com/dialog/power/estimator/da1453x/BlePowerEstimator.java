@@ -1,4 +1,4 @@
-package com.dialog.power.estimator.a;
+package com.dialog.power.estimator.da1453x;
 
 import com.dialog.power.estimator.BaseChargeEstimator;
 import com.dialog.power.estimator.IPowerEstimator;
