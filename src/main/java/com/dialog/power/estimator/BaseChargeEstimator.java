@@ -34,13 +34,12 @@ public abstract class BaseChargeEstimator extends PowerEstimatorImpl {
         final double advInterval = (Double) inputs.get(INPUT_ID.advInterval);
         final int batCap = (Integer) inputs.get(INPUT_ID.BatCapacity);
         @SuppressWarnings("unchecked")
-        final ArrayList<Double> aC = getConnectionIntervals();
-        // Element 0 of each list is an interval and element 1 is a charge; getConnectionIntervals
-        // feeds the advertising figures and getAdvertisingIntervals feeds the connection figures.
+        final ArrayList<Double> aC = getAdvertisingEvent();
+        // Element 0 of each list is the event's active time and element 1 its charge.
         final double advConInterval = (Double) aC.get(0);
         final double advConCharge = (Double) aC.get(1);
         @SuppressWarnings("unchecked")
-        final ArrayList<Double> cA = getAdvertisingIntervals();
+        final ArrayList<Double> cA = getConnectionEvent();
         final double conAdvInterval = (Double) cA.get(0);
         final double conAdvCharge = (Double) cA.get(1);
         if (!isValidPair(advConInterval, conAdvInterval)) {
@@ -87,7 +86,7 @@ public abstract class BaseChargeEstimator extends PowerEstimatorImpl {
     @Override
     final public int getAdvActiveTime() {
         @SuppressWarnings("unchecked")
-        final ArrayList<Double> answer = (ArrayList<Double>) getConnectionIntervals();
+        final ArrayList<Double> answer = (ArrayList<Double>) getAdvertisingEvent();
         final double time = (Double) answer.get(0);
         // The results are replaced so that only advActiveTime is present after this call.
         results.clear();
@@ -98,7 +97,7 @@ public abstract class BaseChargeEstimator extends PowerEstimatorImpl {
     @Override
     final public int getConActiveTime() {
         @SuppressWarnings("unchecked")
-        final ArrayList<Double> answer = (ArrayList<Double>) getAdvertisingIntervals();
+        final ArrayList<Double> answer = (ArrayList<Double>) getConnectionEvent();
         final double time = (Double) answer.get(0);
         results.clear();
         results.put(RESULT_ID.conActiveTime, time);

@@ -80,7 +80,7 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
      * non-connectable advertising is on.
      */
     @Override
-    public final ArrayList<Double> getAdvertisingIntervals() {
+    public final ArrayList<Double> getConnectionEvent() {
         PowerEstimatorImpl pe = this;
 
         boolean copyFromOTP = inputs.get(INPUT_ID.copyFrom).equals(MEMORY_TYPE.OTP);
@@ -212,7 +212,7 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
      * @return {@link ArrayList} holding the summed activity values and the summed charge.
      */
     @Override
-    public final ArrayList<Double> getConnectionIntervals() {
+    public final ArrayList<Double> getAdvertisingEvent() {
         PowerEstimatorImpl pe = this;
 
         boolean copyFromOTP = inputs.get(INPUT_ID.copyFrom).equals(MEMORY_TYPE.OTP);

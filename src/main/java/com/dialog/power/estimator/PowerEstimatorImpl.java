@@ -486,9 +486,9 @@ public abstract class PowerEstimatorImpl implements IPowerEstimator {
     
     public abstract boolean isValidPair(double adv, double con);
     
-    public abstract ArrayList<Double> getAdvertisingIntervals();
+    public abstract ArrayList<Double> getConnectionEvent();
     
-    public abstract ArrayList<Double> getConnectionIntervals();
+    public abstract ArrayList<Double> getAdvertisingEvent();
     
     public abstract void setProduct(Product product);
     

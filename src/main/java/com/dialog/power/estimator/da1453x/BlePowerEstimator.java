@@ -83,12 +83,12 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
     }
 
     /**
-     * Despite its name, this sums the connection-event phases: it starts from the product's
+     * Sums the connection-event phases: it starts from the product's
      * connection duration parameters and connection current maps. The first result entry is the
      * raw sum of the durations and the second is the sum of the scaled currents.
      */
     @Override
-    public final ArrayList<Double> getAdvertisingIntervals() {
+    public final ArrayList<Double> getConnectionEvent() {
         // The input is compared with the enum constant itself, so the stored copyFrom value must
         // be the enum and not its string form for OTP to be detected.
         final boolean copyFromOTP = inputs.get(INPUT_ID.copyFrom).equals(IPowerEstimator.MEMORY_TYPE.OTP);
@@ -213,12 +213,12 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
     }
 
     /**
-     * Despite its name, this sums the advertising-event phases from the advertising duration
+     * Sums the advertising-event phases from the advertising duration
      * parameters and advertising current maps, returning the raw sum first and the scaled sum
      * second.
      */
     @Override
-    public final ArrayList<Double> getConnectionIntervals() {
+    public final ArrayList<Double> getAdvertisingEvent() {
         final boolean copyFromOTP = inputs.get(INPUT_ID.copyFrom).equals(IPowerEstimator.MEMORY_TYPE.OTP);
         final HashMap<PARAM_ID, Object> currents = new HashMap<>();
         currents.putAll(product.advDurationParams);
