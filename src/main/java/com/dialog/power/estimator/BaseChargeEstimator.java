@@ -46,11 +46,11 @@ public abstract class BaseChargeEstimator extends PowerEstimatorImpl {
             return errorCode.ordinal();
         }
         final double dAdv = advConCharge / advConInterval;
-        final double tA = getActiveTime(true);
+        final double tA = getSleepCurrent(true);
         // With a zero connection share, dCon is forced to 0 so the connection current is not
         // computed from the charge.
         final double dCon = (conPercentage == 0) ? 0 : conAdvCharge / conAdvInterval;
-        final double tC = getActiveTime(false);
+        final double tC = getSleepCurrent(false);
         // Charge
         final double actAdvidrtising = 60 * 1000 / advInterval * advConCharge;
         // Sleep covers the rest of the minute after the active time of each event, scaled by tA /
@@ -74,7 +74,7 @@ public abstract class BaseChargeEstimator extends PowerEstimatorImpl {
         results.put(RESULT_ID.avgCurrentSleep, avgSlp);
         results.put(RESULT_ID.avgCurrentTotal, avg);
         results.put(RESULT_ID.avgAdvertisingActiveCurrent, dAdv * 1000);
-        // The sleep results hold the active-time value returned by getActiveTime, not a value
+        // The sleep current results hold the value returned by getSleepCurrent, not a value
         // derived from it.
         results.put(RESULT_ID.avgAdvertisingSleepCurrent, tA);
         results.put(RESULT_ID.avgConnectionActiveCurrent, dCon * 1000);

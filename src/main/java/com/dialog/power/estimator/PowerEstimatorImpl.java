@@ -476,7 +476,7 @@ public abstract class PowerEstimatorImpl implements IPowerEstimator {
 	return 0;
     }
     
-    public abstract double getActiveTime(boolean isAdvertising);
+    public abstract double getSleepCurrent(boolean isAdvertising);
     
     public abstract int getAdvActiveTime();
     

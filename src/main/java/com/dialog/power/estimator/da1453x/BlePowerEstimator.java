@@ -480,10 +480,10 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
 
     /**
      * Returns the always-on current for the chosen supply mode plus the retained SRAM current for
-     * the sizes selected by conSections.
+     * the RAM that advertising, or else a connection, needs.
      */
     @Override
-    public final double getActiveTime(boolean conSections) {
+    public final double getSleepCurrent(boolean advertising) {
         final boolean retainCode = (Boolean) inputs.get(INPUT_ID.retainCode);
         final double sRAM_1 = (Double) inputs.get(INPUT_ID.retentionSysRAM_1_12KB);
         final double sRAM_2 = (Double) inputs.get(INPUT_ID.retentionSysRAM_2_16KB);
@@ -501,10 +501,10 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         final int appCodeSize = (Integer) inputs.get(INPUT_ID.appCodeSize);
         final int appDataSize = (Integer) inputs.get(INPUT_ID.appDataSize);
         final double stackSize = (Double) product.generalParams.get(PARAM_ID.stackSize);
-        // Connection sections count code plus stack only; advertising sections also count
+        // Advertising counts code plus stack only; connection also counts
         // application data. With the defaults (20 code, 5 data) and a stack of S, that is 20+S or
         // 25+S.
-        double sramKB = conSections ? appCodeSize + stackSize : appCodeSize + appDataSize + stackSize;
+        double sramKB = advertising ? appCodeSize + stackSize : appCodeSize + appDataSize + stackSize;
         // The first flag is set for sizes in (20, 33) and above 36, but not in [33, 36]; sizes of
         // 20 or less leave it clear.
         if ((sramKB > 20) && (sramKB < 33)) {
@@ -536,19 +536,19 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
             currentSRam = sRam_64 * sRAM_1 + sRam_48 * sRAM_2 + sRam_32 * sRAM_3;
         }
         final double current = currentBase + currentSRam;
-        double currentActive;
-        if (conSections) { // if connection sections is true
-            currentActive = current;
-        } else { // if adv sections is true
+        double sleepCurrent;
+        if (advertising) {
+            sleepCurrent = current;
+        } else {
             int conPercentage = (Integer) (inputs.get(INPUT_ID.conPercentage));
-            // In advertising sections the active current is dropped to zero when the connection
-            // percentage is zero, while connection sections always keep it.
+            // In connection the sleep current is dropped to zero when the connection
+            // percentage is zero, while advertising always keeps it.
             if (conPercentage != 0) {
-                currentActive = current;
+                sleepCurrent = current;
             } else {
-                currentActive = 0.0;
+                sleepCurrent = 0.0;
             }
         }
-        return currentActive;
+        return sleepCurrent;
     }
 }

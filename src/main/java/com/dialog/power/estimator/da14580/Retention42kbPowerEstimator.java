@@ -40,7 +40,7 @@ public final class Retention42kbPowerEstimator extends ChargeEstimator {
     }
 
     @Override
-    public final double getActiveTime(final boolean advertising) {
+    public final double getSleepCurrent(final boolean advertising) {
         // Inputs are cast straight to double and boolean, so setInputValue must already have
         // converted the text defaults such as "0.8" and "true" into those types, or these casts
         // throw.
@@ -51,7 +51,7 @@ public final class Retention42kbPowerEstimator extends ChargeEstimator {
 
         final int appDataSize = (int) inputs.get(IPowerEstimator.INPUT_ID.appDataSize);
 
-        final double realActiveTime;
+        final double sleepCurrent;
         final double RAMNeeded;
         // While advertising only the stack occupies RAM, and while connected the app data adds to
         // it, so with a stack size above zero the 8KB retention RAM is always on.
@@ -77,7 +77,7 @@ public final class Retention42kbPowerEstimator extends ChargeEstimator {
 
         // Sum of the chosen retention currents plus the always-on current, e.g. 0.8 + 0.2 +
         // always-on when both blocks are on.
-        realActiveTime = 0
+        sleepCurrent = 0
                 + ((params.get(0) == 1) ? sysRAM : 0)
                 + ((params.get(1) == 1) ? retRAM : 0)
                 + konst;
@@ -91,6 +91,6 @@ public final class Retention42kbPowerEstimator extends ChargeEstimator {
             }
         }
 
-        return realActiveTime;
+        return sleepCurrent;
     }
 }

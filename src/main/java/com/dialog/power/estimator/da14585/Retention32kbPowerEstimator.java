@@ -43,7 +43,7 @@ public final class Retention32kbPowerEstimator extends ChargeEstimator {
     }
 
     @Override
-    public final double getActiveTime(final boolean advertising) {
+    public final double getSleepCurrent(final boolean advertising) {
         final Product product = this.product;
         final boolean retainCode = (boolean) inputs.get(IPowerEstimator.INPUT_ID.retainCode);
         final double retentionSysRAM_1_4_32KB = (double) inputs.get(IPowerEstimator.INPUT_ID.retentionSysRAM_1_4_32KB);
@@ -94,16 +94,16 @@ public final class Retention32kbPowerEstimator extends ChargeEstimator {
         int uRetainedBlocks = retained16BlocksTwoFourths.get(0);
         int uRetainedBlocks2 = retained16BlocksTwoFourths.get(1);
 
-        final double realActiveTime;
+        final double sleepCurrent;
 
         // The block counts are used only when code is retained; otherwise only the always-on
         // current is charged.
         if (retainCode)
-            realActiveTime = retentionSysRAM1_4
+            sleepCurrent = retentionSysRAM1_4
                     + retentionSysRAM_1_4_32KB * uRetainedBlocks
                     + retentionSysRAM_2_3_16KB * uRetainedBlocks2;
         else
-            realActiveTime = retentionSysRAM1_4;
+            sleepCurrent = retentionSysRAM1_4;
 
         if (!advertising) {
             int conPercentage = (int) inputs.get(IPowerEstimator.INPUT_ID.conPercentage);
@@ -111,6 +111,6 @@ public final class Retention32kbPowerEstimator extends ChargeEstimator {
                 return 0;// no connected share, so no time is counted
             }
         }
-        return realActiveTime;
+        return sleepCurrent;
     }
 }
