@@ -104,37 +104,34 @@ public abstract class BaseChargeEstimator extends PowerEstimatorImpl {
         return 0;
     }
 
-    public final double getTypeOrdinalMap() {
-        final boolean rC = (Boolean) inputs.get(INPUT_ID.retainCode);
+    public final double getCopyTime() {
+        final boolean retainCode = (Boolean) inputs.get(INPUT_ID.retainCode);
         // copyFrom is compared with equals, so only a stored OTP value selects the OTP ratio;
         // anything else uses the flash ratio.
         final boolean otp = inputs.get(INPUT_ID.copyFrom).equals(MEMORY_TYPE.OTP);
-        final int aCS = (Integer) inputs.get(INPUT_ID.appCodeSize);
+        final int appCodeSize = (Integer) inputs.get(INPUT_ID.appCodeSize);
         double result = 0;
         // Start with copy time
-        if (rC) {
+        if (retainCode) {
             result = 0;
         } else {
             // The amount of time spend copying bytes depends on what the source is -- OTP or flash
             if (otp) {
-                result = aCS * (Double) Product.getValue(product.generalParams, PARAM_ID.loadDurationRatioOTP);
+                result = appCodeSize * (Double) Product.getValue(product.generalParams, PARAM_ID.loadDurationRatioOTP);
             } else {
-                result = aCS * (Double) Product.getValue(product.generalParams, PARAM_ID.loadDurationRatioFlash);
+                result = appCodeSize * (Double) Product.getValue(product.generalParams, PARAM_ID.loadDurationRatioFlash);
             }
         }
         return result;
     }
 
     /**
-     * The arguments are taken by position: a PARAM_ID, then two maps keyed by PARAM_ID; both maps
-     * must hold that id, or the Double unboxing fails.
+     * The charge of one phase: its duration times its current. Both maps must hold the id, or the
+     * Double unboxing fails.
      */
-    public static double scaleByParam(Object... args) {
-        PARAM_ID powId = (PARAM_ID) args[0];
-        HashMap<PARAM_ID, Double> vals1 = (HashMap<Product.PARAM_ID, Double>) args[1];
-        HashMap<PARAM_ID, Double> vals2 = (HashMap<Product.PARAM_ID, Double>) args[2];
-        double v1 = (Double) vals1.get(powId);
-        double v2 = (Double) vals2.get(powId);
-        return v1 * v2;
+    public static double calculateCharge(PARAM_ID id, HashMap<PARAM_ID, ?> durations, HashMap<PARAM_ID, ?> currents) {
+        double duration = (Double) durations.get(id);
+        double current = (Double) currents.get(id);
+        return duration * current;
     }
 }

@@ -92,9 +92,9 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
         HashMap<PARAM_ID, Double> activityValues = new HashMap<>();
         activityValues.putAll((HashMap) pe.product.conDurationParams);
 
-        activityValues.put(PARAM_ID.OTPMirror, getTypeOrdinalMap());
+        activityValues.put(PARAM_ID.OTPMirror, getCopyTime());
 
-        activityValues.put(PARAM_ID.FlashMirror, getTypeOrdinalMap());
+        activityValues.put(PARAM_ID.FlashMirror, getCopyTime());
 
         // No extra settling time when the mirror copy outlasts the XTAL settling duration
         if (activityValues.get(PARAM_ID.OTPMirror) >
@@ -158,38 +158,38 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
         // Each step adds its activity value to the first sum and its charge to the second; both
         // sums are returned in that order, activity first.
         phaseTime += activityValues.get(PARAM_ID.dcdcCharge);
-        crossTime += scaleByParam(PARAM_ID.dcdcCharge, activityValues, currentValues);
+        crossTime += calculateCharge(PARAM_ID.dcdcCharge, activityValues, currentValues);
 
 
         if (copyFromOTP) {
             phaseTime += activityValues.get(PARAM_ID.OTPMirror);
-            crossTime += scaleByParam(PARAM_ID.OTPMirror, activityValues, currentValues);
+            crossTime += calculateCharge(PARAM_ID.OTPMirror, activityValues, currentValues);
         } else {
             phaseTime += activityValues.get(PARAM_ID.FlashMirror);
-            crossTime += scaleByParam(PARAM_ID.FlashMirror, activityValues, currentValues);
+            crossTime += calculateCharge(PARAM_ID.FlashMirror, activityValues, currentValues);
         }
 
         phaseTime += activityValues.get(PARAM_ID.XTAL16Settling);
-        crossTime += scaleByParam(PARAM_ID.XTAL16Settling, activityValues, currentValues);
+        crossTime += calculateCharge(PARAM_ID.XTAL16Settling, activityValues, currentValues);
 
         phaseTime += activityValues.get(PARAM_ID.sensorData);
-        crossTime += scaleByParam(PARAM_ID.sensorData, activityValues, currentValues);
+        crossTime += calculateCharge(PARAM_ID.sensorData, activityValues, currentValues);
 
         phaseTime += activityValues.get(PARAM_ID.CPUProc);
-        crossTime += scaleByParam(PARAM_ID.CPUProc, activityValues, currentValues);
+        crossTime += calculateCharge(PARAM_ID.CPUProc, activityValues, currentValues);
 
         phaseTime += activityValues.get(PARAM_ID.BLECoreTask);
-        crossTime += scaleByParam(PARAM_ID.BLECoreTask, activityValues, currentValues);
+        crossTime += calculateCharge(PARAM_ID.BLECoreTask, activityValues, currentValues);
 
 
         phaseTime += activityValues.get(PARAM_ID.Rx);
-        crossTime += scaleByParam(PARAM_ID.Rx, activityValues, currentValues);
+        crossTime += calculateCharge(PARAM_ID.Rx, activityValues, currentValues);
         phaseTime += activityValues.get(PARAM_ID.IFS);
-        crossTime += scaleByParam(PARAM_ID.IFS, activityValues, currentValues);
+        crossTime += calculateCharge(PARAM_ID.IFS, activityValues, currentValues);
         phaseTime += activityValues.get(PARAM_ID.Tx);
-        crossTime += scaleByParam(PARAM_ID.Tx, activityValues, currentValues);
+        crossTime += calculateCharge(PARAM_ID.Tx, activityValues, currentValues);
         phaseTime += activityValues.get(PARAM_ID.SleepPrep);
-        crossTime += scaleByParam(PARAM_ID.SleepPrep, activityValues, currentValues);
+        crossTime += calculateCharge(PARAM_ID.SleepPrep, activityValues, currentValues);
 
         // No connection is counted while non-connectable advertising is on
         ADV_MODE rawEvtType = (ADV_MODE)inputs.get(INPUT_ID.nonConnectableAdvMode);
@@ -220,9 +220,9 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
         HashMap<PARAM_ID, Double> activityValues = new HashMap<>();
         activityValues.putAll((HashMap) pe.product.advDurationParams);
 
-        activityValues.put(PARAM_ID.OTPMirror, getTypeOrdinalMap());
+        activityValues.put(PARAM_ID.OTPMirror, getCopyTime());
 
-        activityValues.put(PARAM_ID.FlashMirror, getTypeOrdinalMap());
+        activityValues.put(PARAM_ID.FlashMirror, getCopyTime());
 
         // No extra settling time when the mirror copy outlasts the XTAL settling duration
         if (activityValues.get(PARAM_ID.OTPMirror) >
@@ -277,27 +277,27 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
         ArrayList<Double> returnValue;
 
         phaseValue += activityValues.get(PARAM_ID.dcdcCharge);
-        crossValue += scaleByParam(PARAM_ID.dcdcCharge, activityValues, currentValues);
+        crossValue += calculateCharge(PARAM_ID.dcdcCharge, activityValues, currentValues);
 
 
         if (copyFromOTP) {
             phaseValue += activityValues.get(PARAM_ID.OTPMirror);
-            crossValue += scaleByParam(PARAM_ID.OTPMirror, activityValues, currentValues);
+            crossValue += calculateCharge(PARAM_ID.OTPMirror, activityValues, currentValues);
         } else {
             phaseValue += activityValues.get(PARAM_ID.FlashMirror);
-            crossValue += scaleByParam(PARAM_ID.FlashMirror, activityValues, currentValues);
+            crossValue += calculateCharge(PARAM_ID.FlashMirror, activityValues, currentValues);
         }
         phaseValue += activityValues.get(PARAM_ID.XTAL16Settling);
-        crossValue += scaleByParam(PARAM_ID.XTAL16Settling, activityValues, currentValues);
+        crossValue += calculateCharge(PARAM_ID.XTAL16Settling, activityValues, currentValues);
 
         phaseValue += activityValues.get(PARAM_ID.sensorData);
-        crossValue += scaleByParam(PARAM_ID.sensorData, activityValues, currentValues);
+        crossValue += calculateCharge(PARAM_ID.sensorData, activityValues, currentValues);
 
         phaseValue += activityValues.get(PARAM_ID.CPUProc);
-        crossValue += scaleByParam(PARAM_ID.CPUProc, activityValues, currentValues);
+        crossValue += calculateCharge(PARAM_ID.CPUProc, activityValues, currentValues);
 
         phaseValue += activityValues.get(PARAM_ID.BLECoreTask);
-        crossValue += scaleByParam(PARAM_ID.BLECoreTask, activityValues, currentValues);
+        crossValue += calculateCharge(PARAM_ID.BLECoreTask, activityValues, currentValues);
 
         // Packets sent on the advertising channels
         double channelPhaseValue = 0;
@@ -305,7 +305,7 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
 
         // The first channel always counts the product's Tx value, whatever the mode.
         channelPhaseValue += activityValues.get(PARAM_ID.Tx);
-        channelCrossValue += scaleByParam(PARAM_ID.Tx, activityValues, currentValues);
+        channelCrossValue += calculateCharge(PARAM_ID.Tx, activityValues, currentValues);
 
         // Non-connectable advertising on fewer channels skips the IFS and Tx of the unused channels
         ADV_MODE rawEvtType = (ADV_MODE)inputs.get(INPUT_ID.nonConnectableAdvMode);
@@ -320,7 +320,7 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
         }
 
         channelPhaseValue += activityValues.get(PARAM_ID.IFS);
-        channelCrossValue += scaleByParam(PARAM_ID.IFS, activityValues, currentValues);
+        channelCrossValue += calculateCharge(PARAM_ID.IFS, activityValues, currentValues);
 
         if (rawEvtType.equals(ADV_MODE.OFF) || rawEvtType.getChannels() > 1) {
             activityValues.put(PARAM_ID.Tx, (Double) pe.product.advDurationParams.get(PARAM_ID.Tx));
@@ -328,7 +328,7 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
             activityValues.put(PARAM_ID.Tx, 0.0);
         }
         channelPhaseValue += activityValues.get(PARAM_ID.Tx);
-        channelCrossValue += scaleByParam(PARAM_ID.Tx, activityValues, currentValues);
+        channelCrossValue += calculateCharge(PARAM_ID.Tx, activityValues, currentValues);
 
         // The second IFS and the third Tx are counted only when the mode is OFF or uses more than
         // two channels; a two-channel mode therefore counts two Tx and one IFS.
@@ -339,7 +339,7 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
         }
 
         channelPhaseValue += activityValues.get(PARAM_ID.IFS);
-        channelCrossValue += scaleByParam(PARAM_ID.IFS, activityValues, currentValues);
+        channelCrossValue += calculateCharge(PARAM_ID.IFS, activityValues, currentValues);
 
         if (rawEvtType.equals(ADV_MODE.OFF) || rawEvtType.getChannels() > 2) {
             activityValues.put(PARAM_ID.Tx, (Double) pe.product.advDurationParams.get(PARAM_ID.Tx));
@@ -348,11 +348,11 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
         }
 
         channelPhaseValue += activityValues.get(PARAM_ID.Tx);
-        channelCrossValue += scaleByParam(PARAM_ID.Tx, activityValues, currentValues);
+        channelCrossValue += calculateCharge(PARAM_ID.Tx, activityValues, currentValues);
 
         // Rx is counted once for each of three channels, whatever the channel count.
         channelPhaseValue += 3.0 * activityValues.get(PARAM_ID.Rx);
-        channelCrossValue += 3.0 * scaleByParam(PARAM_ID.Rx, activityValues, currentValues);
+        channelCrossValue += 3.0 * calculateCharge(PARAM_ID.Rx, activityValues, currentValues);
 
         returnValue = new ArrayList<>();
         returnValue.add(Double.valueOf(channelPhaseValue));
@@ -364,7 +364,7 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
         crossValue += returnValue.get(1);
 
         phaseValue += activityValues.get(PARAM_ID.SleepPrep);
-        crossValue += scaleByParam(PARAM_ID.SleepPrep, activityValues, currentValues);
+        crossValue += calculateCharge(PARAM_ID.SleepPrep, activityValues, currentValues);
 
         returnValue = new ArrayList<>();
         returnValue.add(Double.valueOf(phaseValue));

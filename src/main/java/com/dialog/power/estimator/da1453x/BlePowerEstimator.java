@@ -95,9 +95,9 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         final HashMap<PARAM_ID, Object> currents = new HashMap<>();
         final HashMap<PARAM_ID, Object> currentsFromBuck;
         currents.putAll(product.conDurationParams);
-        currents.put(PARAM_ID.OTPMirror, getTypeOrdinalMap());
-        currents.put(PARAM_ID.FlashMirror, getTypeOrdinalMap());
-        currents.put(PARAM_ID.sensorData, getCommandOrdinalMap());
+        currents.put(PARAM_ID.OTPMirror, getCopyTime());
+        currents.put(PARAM_ID.FlashMirror, getCopyTime());
+        currents.put(PARAM_ID.sensorData, getSensorTime());
         currents.put(PARAM_ID.CPUProc, (Double) inputs.get(INPUT_ID.CPUConExtraTime));
         // Receive window grows with both sleep clock accuracies and the connection interval; e.g.
         // 50 and 20 with a 100.0 interval give 2*70*100/1e6 = 0.014.
@@ -164,39 +164,39 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         double current = 0;
         double currentMirror = 0;
         current += (Double) currents.get(PARAM_ID.dcdcCharge);
-        currentMirror += (scaleByParam(PARAM_ID.dcdcCharge, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.dcdcCharge, currents, currentsParam));
         // get one type of memory mirror current
         if (copyFromOTP) {
             current += (Double) currents.get(PARAM_ID.OTPMirror);
-            currentMirror += (scaleByParam(PARAM_ID.OTPMirror, currents, currentsParam));
+            currentMirror += (calculateCharge(PARAM_ID.OTPMirror, currents, currentsParam));
         } else {
             current += (Double) currents.get(PARAM_ID.FlashMirror);
-            currentMirror += (scaleByParam(PARAM_ID.FlashMirror, currents, currentsParam));
+            currentMirror += (calculateCharge(PARAM_ID.FlashMirror, currents, currentsParam));
         }
 
         current += (Double) currents.get(PARAM_ID.XTAL16Settling);
-        currentMirror += (scaleByParam(PARAM_ID.XTAL16Settling, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.XTAL16Settling, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.sensorData);
-        currentMirror += (scaleByParam(PARAM_ID.sensorData, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.sensorData, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.CPUProc);
-        currentMirror += (scaleByParam(PARAM_ID.CPUProc, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.CPUProc, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.BLECoreTask);
-        currentMirror += (scaleByParam(PARAM_ID.BLECoreTask, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.BLECoreTask, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.Rx);
-        currentMirror += (scaleByParam(PARAM_ID.Rx, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.Rx, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.IFS);
-        currentMirror += (scaleByParam(PARAM_ID.IFS, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.IFS, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.Tx);
-        currentMirror += (scaleByParam(PARAM_ID.Tx, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.Tx, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.SleepPrep);
-        currentMirror += (scaleByParam(PARAM_ID.SleepPrep, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.SleepPrep, currents, currentsParam));
 
         // Beacon mode has no connection events, so both totals stay zero when beacon is true.
         final boolean beacon = (Boolean) inputs.get(INPUT_ID.beacon);
@@ -222,9 +222,9 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         final boolean copyFromOTP = inputs.get(INPUT_ID.copyFrom).equals(IPowerEstimator.MEMORY_TYPE.OTP);
         final HashMap<PARAM_ID, Object> currents = new HashMap<>();
         currents.putAll(product.advDurationParams);
-        currents.put(PARAM_ID.OTPMirror, getTypeOrdinalMap());
-        currents.put(PARAM_ID.FlashMirror, getTypeOrdinalMap());
-        currents.put(PARAM_ID.sensorData, getCommandOrdinalMap());
+        currents.put(PARAM_ID.OTPMirror, getCopyTime());
+        currents.put(PARAM_ID.FlashMirror, getCopyTime());
+        currents.put(PARAM_ID.sensorData, getSensorTime());
 
         // Tx duration grows with the payload bytes
         final double Tx = (Integer) inputs.get(INPUT_ID.txBytesPerAdvEvent) * 8.0 * 0.001 + 0.08;
@@ -283,38 +283,38 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         double current = 0;
         double currentMirror = 0;
         current += (Double) currents.get(PARAM_ID.dcdcCharge);
-        currentMirror += (scaleByParam(PARAM_ID.dcdcCharge, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.dcdcCharge, currents, currentsParam));
         // get one type of memory mirror current
         if (copyFromOTP) {
             current += (Double) currents.get(PARAM_ID.OTPMirror);
-            currentMirror += (scaleByParam(PARAM_ID.OTPMirror, currents, currentsParam));
+            currentMirror += (calculateCharge(PARAM_ID.OTPMirror, currents, currentsParam));
         } else {
             current += (Double) currents.get(PARAM_ID.FlashMirror);
-            currentMirror += (scaleByParam(PARAM_ID.FlashMirror, currents, currentsParam));
+            currentMirror += (calculateCharge(PARAM_ID.FlashMirror, currents, currentsParam));
         }
 
         current += (Double) currents.get(PARAM_ID.XTAL16Settling);
-        currentMirror += (scaleByParam(PARAM_ID.XTAL16Settling, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.XTAL16Settling, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.sensorData);
-        currentMirror += (scaleByParam(PARAM_ID.sensorData, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.sensorData, currents, currentsParam));
 
         current += (Double) currents.get(PARAM_ID.BLECoreTask);
-        currentMirror += (scaleByParam(PARAM_ID.BLECoreTask, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.BLECoreTask, currents, currentsParam));
 
         final double txValue = (Double) currents.get(PARAM_ID.Tx);
-        final double txScaled = scaleByParam(PARAM_ID.Tx, currents, currentsParam);
+        final double txScaled = calculateCharge(PARAM_ID.Tx, currents, currentsParam);
         final double rxValue = (Double) currents.get(PARAM_ID.Rx);
-        final double rxScaled = scaleByParam(PARAM_ID.Rx, currents, currentsParam);
+        final double rxScaled = calculateCharge(PARAM_ID.Rx, currents, currentsParam);
         final double ifsValue = (Double) currents.get(PARAM_ID.IFS);
-        final double ifsScaled = scaleByParam(PARAM_ID.IFS, currents, currentsParam);
+        final double ifsScaled = calculateCharge(PARAM_ID.IFS, currents, currentsParam);
 
         // Tx, Rx and IFS twice, then a last Tx and Rx without IFS
         current += (2.0 * (txValue + rxValue + ifsValue) + txValue + rxValue);
         currentMirror += (2.0 * (txScaled + rxScaled + ifsScaled) + txScaled + rxScaled);
 
         current += (Double) currents.get(PARAM_ID.SleepPrep);
-        currentMirror += (scaleByParam(PARAM_ID.SleepPrep, currents, currentsParam));
+        currentMirror += (calculateCharge(PARAM_ID.SleepPrep, currents, currentsParam));
 
         final ArrayList<Double> result = new ArrayList<>();
         result.add(current);
@@ -327,15 +327,15 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
      * Returns the SPI and I2C time in the same units as the other durations: 6 per SPI byte plus
      * 100 per I2C byte, divided by 1000; e.g. 4 SPI and 2 I2C bytes give (24+200)/1000 = 0.224.
      */
-    private double getCommandOrdinalMap() {
+    private double getSensorTime() {
         final int SPIBytesPerConEvent = (Integer) inputs.get(INPUT_ID.SPIBytesPerConEvent);
         final int I2CBytesPerConEvent = (Integer) inputs.get(INPUT_ID.I2CBytesPerConEvent);
-        final double trigonometricFactor = 0.5;
-        final double cpuTime = 12.0 * trigonometricFactor * SPIBytesPerConEvent;
-        final double i2cFactor = 10;
-        final double i2cTime = 10 * i2cFactor * I2CBytesPerConEvent;
-        final double currentActive = cpuTime + i2cTime;
-        return currentActive / 1000.0;
+        final double spiClockPeriod = 0.5;
+        final double spiTime = 12.0 * spiClockPeriod * SPIBytesPerConEvent;
+        final double i2cClockPeriod = 10;
+        final double i2cTime = 10 * i2cClockPeriod * I2CBytesPerConEvent;
+        final double sensorTime = spiTime + i2cTime;
+        return sensorTime / 1000.0;
     }
 
     /**
