@@ -33,61 +33,57 @@ public abstract class BaseChargeEstimator extends PowerEstimatorImpl {
         final double conInterval = (Double) inputs.get(INPUT_ID.conInterval);
         final double advInterval = (Double) inputs.get(INPUT_ID.advInterval);
         final int batCap = (Integer) inputs.get(INPUT_ID.BatCapacity);
-        @SuppressWarnings("unchecked")
-        final ArrayList<Double> aC = getAdvertisingEvent();
+        final ArrayList<Double> advEvent = getAdvertisingEvent();
         // Element 0 of each list is the event's active time and element 1 its charge.
-        final double advConInterval = (Double) aC.get(0);
-        final double advConCharge = (Double) aC.get(1);
-        @SuppressWarnings("unchecked")
-        final ArrayList<Double> cA = getConnectionEvent();
-        final double conAdvInterval = (Double) cA.get(0);
-        final double conAdvCharge = (Double) cA.get(1);
-        if (!isValidPair(advConInterval, conAdvInterval)) {
+        final double advActiveTime = advEvent.get(0);
+        final double advCharge = advEvent.get(1);
+        final ArrayList<Double> conEvent = getConnectionEvent();
+        final double conActiveTime = conEvent.get(0);
+        final double conCharge = conEvent.get(1);
+        if (!isValidPair(advActiveTime, conActiveTime)) {
             return errorCode.ordinal();
         }
-        final double dAdv = advConCharge / advConInterval;
-        final double tA = getSleepCurrent(true);
-        // With a zero connection share, dCon is forced to 0 so the connection current is not
+        final double advActiveCurrent = advCharge / advActiveTime;
+        final double advSleepCurrent = getSleepCurrent(true);
+        // With a zero connection share, the connection active current is forced to 0, not
         // computed from the charge.
-        final double dCon = (conPercentage == 0) ? 0 : conAdvCharge / conAdvInterval;
-        final double tC = getSleepCurrent(false);
+        final double conActiveCurrent = (conPercentage == 0) ? 0 : conCharge / conActiveTime;
+        final double conSleepCurrent = getSleepCurrent(false);
         // Charge
-        final double actAdvidrtising = 60 * 1000 / advInterval * advConCharge;
-        // Sleep covers the rest of the minute after the active time of each event, scaled by tA /
-        // 1000.
-        final double slpAdvertising = (60 * 1000 - 60 * 1000 / advInterval * advConInterval) * (tA / 1000);
-        final double actConnection = 60 * 1000 / conInterval * conAdvCharge;
-        final double slpConnection = (60 * 1000 - 60 * 1000 / conInterval * conAdvInterval) * tC / 1000;
+        final double actAdvertising = 60 * 1000 / advInterval * advCharge;
+        // Sleep covers the rest of the minute after the active time of each event, scaled by the
+        // sleep current / 1000.
+        final double slpAdvertising = (60 * 1000 - 60 * 1000 / advInterval * advActiveTime) * (advSleepCurrent / 1000);
+        final double actConnection = 60 * 1000 / conInterval * conCharge;
+        final double slpConnection = (60 * 1000 - 60 * 1000 / conInterval * conActiveTime) * conSleepCurrent / 1000;
         // Dividing the per-minute charge by 60 gives an average over one second, weighted by the
         // advertising share.
-        final double avgAct =  (advPercentage * actAdvidrtising + (1 - advPercentage) * actConnection) / 60;
+        final double avgAct =  (advPercentage * actAdvertising + (1 - advPercentage) * actConnection) / 60;
         final double avgSlp =  (advPercentage * slpAdvertising + (1 - advPercentage) * slpConnection) / 60;
-        final double avg =  (advPercentage * (actAdvidrtising + slpAdvertising) + (1 - advPercentage) * (slpConnection + actConnection)) / 60;
+        final double avg =  (advPercentage * (actAdvertising + slpAdvertising) + (1 - advPercentage) * (slpConnection + actConnection)) / 60;
         // battery estimation
-        final double lt = batCap * 3600.0 / ((advPercentage * (actAdvidrtising + slpAdvertising) + (1 - advPercentage) * (actConnection + slpConnection)) / 1000) / 60 / 24;
+        final double lt = batCap * 3600.0 / ((advPercentage * (actAdvertising + slpAdvertising) + (1 - advPercentage) * (actConnection + slpConnection)) / 1000) / 60 / 24;
         // Set the results
-        results.put(RESULT_ID.advertisingChargeActive, actAdvidrtising);
+        results.put(RESULT_ID.advertisingChargeActive, actAdvertising);
         results.put(RESULT_ID.advertisingChargeSleep, slpAdvertising);
         results.put(RESULT_ID.connectionChargeActive, actConnection);
         results.put(RESULT_ID.connectionChargeSleep, slpConnection);
         results.put(RESULT_ID.avgCurrentActive, avgAct);
         results.put(RESULT_ID.avgCurrentSleep, avgSlp);
         results.put(RESULT_ID.avgCurrentTotal, avg);
-        results.put(RESULT_ID.avgAdvertisingActiveCurrent, dAdv * 1000);
+        results.put(RESULT_ID.avgAdvertisingActiveCurrent, advActiveCurrent * 1000);
         // The sleep current results hold the value returned by getSleepCurrent, not a value
         // derived from it.
-        results.put(RESULT_ID.avgAdvertisingSleepCurrent, tA);
-        results.put(RESULT_ID.avgConnectionActiveCurrent, dCon * 1000);
-        results.put(RESULT_ID.avgConnectionSleepCurrent, tC);
+        results.put(RESULT_ID.avgAdvertisingSleepCurrent, advSleepCurrent);
+        results.put(RESULT_ID.avgConnectionActiveCurrent, conActiveCurrent * 1000);
+        results.put(RESULT_ID.avgConnectionSleepCurrent, conSleepCurrent);
         results.put(RESULT_ID.lifeTime, lt);
         return 0;
     }
 
     @Override
     final public int getAdvActiveTime() {
-        @SuppressWarnings("unchecked")
-        final ArrayList<Double> answer = (ArrayList<Double>) getAdvertisingEvent();
-        final double time = (Double) answer.get(0);
+        final double time = getAdvertisingEvent().get(0);
         // The results are replaced so that only advActiveTime is present after this call.
         results.clear();
         results.put(RESULT_ID.advActiveTime, time);
@@ -96,9 +92,7 @@ public abstract class BaseChargeEstimator extends PowerEstimatorImpl {
 
     @Override
     final public int getConActiveTime() {
-        @SuppressWarnings("unchecked")
-        final ArrayList<Double> answer = (ArrayList<Double>) getConnectionEvent();
-        final double time = (Double) answer.get(0);
+        final double time = getConnectionEvent().get(0);
         results.clear();
         results.put(RESULT_ID.conActiveTime, time);
         return 0;
