@@ -85,31 +85,27 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
     /**
      * Sums the connection-event phases: it starts from the product's
      * connection duration parameters and connection current maps. The first result entry is the
-     * raw sum of the durations and the second is the sum of the scaled currents.
+     * raw sum of the durations and the second is the sum of the phase charges.
      */
     @Override
     public final ArrayList<Double> getConnectionEvent() {
         // The input is compared with the enum constant itself, so the stored copyFrom value must
         // be the enum and not its string form for OTP to be detected.
         final boolean copyFromOTP = inputs.get(INPUT_ID.copyFrom).equals(IPowerEstimator.MEMORY_TYPE.OTP);
-        final HashMap<PARAM_ID, Object> currents = new HashMap<>();
-        final HashMap<PARAM_ID, Object> currentsFromBuck;
-        currents.putAll(product.conDurationParams);
-        currents.put(PARAM_ID.OTPMirror, getCopyTime());
-        currents.put(PARAM_ID.FlashMirror, getCopyTime());
-        currents.put(PARAM_ID.sensorData, getSensorTime());
-        currents.put(PARAM_ID.CPUProc, (Double) inputs.get(INPUT_ID.CPUConExtraTime));
+        final HashMap<PARAM_ID, Object> durations = new HashMap<>();
+        durations.putAll(product.conDurationParams);
+        durations.put(PARAM_ID.OTPMirror, getCopyTime());
+        durations.put(PARAM_ID.FlashMirror, getCopyTime());
+        durations.put(PARAM_ID.sensorData, getSensorTime());
+        durations.put(PARAM_ID.CPUProc, (Double) inputs.get(INPUT_ID.CPUConExtraTime));
         // Receive window grows with both sleep clock accuracies and the connection interval; e.g.
         // 50 and 20 with a 100.0 interval give 2*70*100/1e6 = 0.014.
         final double Rx = 2 * ((Integer) product.generalParams.get(PARAM_ID.scaMaster) + (Integer) product.generalParams.get(PARAM_ID.scaSlave)) * (Double) inputs.get(INPUT_ID.conInterval) / 1000000;
-        currents.put(PARAM_ID.Rx, Rx);
+        durations.put(PARAM_ID.Rx, Rx);
         final int bytesPerConEvent = (Integer) inputs.get(INPUT_ID.txBytesPerConEvent);
         // Tx duration grows with the payload bytes
         final double Tx = bytesPerConEvent * 8.0 * 0.001 + 0.08;
-        currents.put(PARAM_ID.Tx, Tx);
-        currentsFromBuck = new HashMap<>();
-        // This map is filled but never read later in the method.
-        currentsFromBuck.putAll(product.getConMap(Util.OPERATION_MODE.NONE));
+        durations.put(PARAM_ID.Tx, Tx);
         final IPowerEstimator.BUCK_BOOST_MODE buckMode = (IPowerEstimator.BUCK_BOOST_MODE) inputs.get(INPUT_ID.buckOrBoost);
         final HashMap<PARAM_ID, Object> currentsParam = new HashMap<>();
         if (buckMode.equals(IPowerEstimator.BUCK_BOOST_MODE.BUCK)) {
@@ -161,54 +157,54 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         }
         // Exactly one mirror phase is added, chosen by copyFrom, so OTP and flash mirror are never
         // counted together.
-        double current = 0;
-        double currentMirror = 0;
-        current += (Double) currents.get(PARAM_ID.dcdcCharge);
-        currentMirror += (calculateCharge(PARAM_ID.dcdcCharge, currents, currentsParam));
+        double activeTime = 0;
+        double charge = 0;
+        activeTime += (Double) durations.get(PARAM_ID.dcdcCharge);
+        charge += calculateCharge(PARAM_ID.dcdcCharge, durations, currentsParam);
         // get one type of memory mirror current
         if (copyFromOTP) {
-            current += (Double) currents.get(PARAM_ID.OTPMirror);
-            currentMirror += (calculateCharge(PARAM_ID.OTPMirror, currents, currentsParam));
+            activeTime += (Double) durations.get(PARAM_ID.OTPMirror);
+            charge += calculateCharge(PARAM_ID.OTPMirror, durations, currentsParam);
         } else {
-            current += (Double) currents.get(PARAM_ID.FlashMirror);
-            currentMirror += (calculateCharge(PARAM_ID.FlashMirror, currents, currentsParam));
+            activeTime += (Double) durations.get(PARAM_ID.FlashMirror);
+            charge += calculateCharge(PARAM_ID.FlashMirror, durations, currentsParam);
         }
 
-        current += (Double) currents.get(PARAM_ID.XTAL16Settling);
-        currentMirror += (calculateCharge(PARAM_ID.XTAL16Settling, currents, currentsParam));
+        activeTime += (Double) durations.get(PARAM_ID.XTAL16Settling);
+        charge += calculateCharge(PARAM_ID.XTAL16Settling, durations, currentsParam);
 
-        current += (Double) currents.get(PARAM_ID.sensorData);
-        currentMirror += (calculateCharge(PARAM_ID.sensorData, currents, currentsParam));
+        activeTime += (Double) durations.get(PARAM_ID.sensorData);
+        charge += calculateCharge(PARAM_ID.sensorData, durations, currentsParam);
 
-        current += (Double) currents.get(PARAM_ID.CPUProc);
-        currentMirror += (calculateCharge(PARAM_ID.CPUProc, currents, currentsParam));
+        activeTime += (Double) durations.get(PARAM_ID.CPUProc);
+        charge += calculateCharge(PARAM_ID.CPUProc, durations, currentsParam);
 
-        current += (Double) currents.get(PARAM_ID.BLECoreTask);
-        currentMirror += (calculateCharge(PARAM_ID.BLECoreTask, currents, currentsParam));
+        activeTime += (Double) durations.get(PARAM_ID.BLECoreTask);
+        charge += calculateCharge(PARAM_ID.BLECoreTask, durations, currentsParam);
 
-        current += (Double) currents.get(PARAM_ID.Rx);
-        currentMirror += (calculateCharge(PARAM_ID.Rx, currents, currentsParam));
+        activeTime += (Double) durations.get(PARAM_ID.Rx);
+        charge += calculateCharge(PARAM_ID.Rx, durations, currentsParam);
 
-        current += (Double) currents.get(PARAM_ID.IFS);
-        currentMirror += (calculateCharge(PARAM_ID.IFS, currents, currentsParam));
+        activeTime += (Double) durations.get(PARAM_ID.IFS);
+        charge += calculateCharge(PARAM_ID.IFS, durations, currentsParam);
 
-        current += (Double) currents.get(PARAM_ID.Tx);
-        currentMirror += (calculateCharge(PARAM_ID.Tx, currents, currentsParam));
+        activeTime += (Double) durations.get(PARAM_ID.Tx);
+        charge += calculateCharge(PARAM_ID.Tx, durations, currentsParam);
 
-        current += (Double) currents.get(PARAM_ID.SleepPrep);
-        currentMirror += (calculateCharge(PARAM_ID.SleepPrep, currents, currentsParam));
+        activeTime += (Double) durations.get(PARAM_ID.SleepPrep);
+        charge += calculateCharge(PARAM_ID.SleepPrep, durations, currentsParam);
 
         // Beacon mode has no connection events, so both totals stay zero when beacon is true.
         final boolean beacon = (Boolean) inputs.get(INPUT_ID.beacon);
-        double currentTask = 0, currentTaskMirror = 0;
+        double eventTime = 0, eventCharge = 0;
         // if beacon is set to false
         if (!beacon) {
-            currentTask += current;
-            currentTaskMirror += currentMirror;
+            eventTime += activeTime;
+            eventCharge += charge;
         }
         final ArrayList<Double> result = new ArrayList<>();
-        result.add(currentTask);
-        result.add(currentTaskMirror);
+        result.add(eventTime);
+        result.add(eventCharge);
         return result;
     }
 
@@ -220,21 +216,21 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
     @Override
     public final ArrayList<Double> getAdvertisingEvent() {
         final boolean copyFromOTP = inputs.get(INPUT_ID.copyFrom).equals(IPowerEstimator.MEMORY_TYPE.OTP);
-        final HashMap<PARAM_ID, Object> currents = new HashMap<>();
-        currents.putAll(product.advDurationParams);
-        currents.put(PARAM_ID.OTPMirror, getCopyTime());
-        currents.put(PARAM_ID.FlashMirror, getCopyTime());
-        currents.put(PARAM_ID.sensorData, getSensorTime());
+        final HashMap<PARAM_ID, Object> durations = new HashMap<>();
+        durations.putAll(product.advDurationParams);
+        durations.put(PARAM_ID.OTPMirror, getCopyTime());
+        durations.put(PARAM_ID.FlashMirror, getCopyTime());
+        durations.put(PARAM_ID.sensorData, getSensorTime());
 
         // Tx duration grows with the payload bytes
         final double Tx = (Integer) inputs.get(INPUT_ID.txBytesPerAdvEvent) * 8.0 * 0.001 + 0.08;
-        currents.put(PARAM_ID.Tx, Tx);
+        durations.put(PARAM_ID.Tx, Tx);
 
-        final double txTime = 0.1;
+        final double rxWindow = 0.1;
         // Beacons send without listening, so the receive time is zero; otherwise a fixed 0.1 is
         // used.
-        final double Rx = ((Boolean) (inputs.get(INPUT_ID.beacon))) ? 0 : txTime;
-        currents.put(PARAM_ID.Rx, Rx);
+        final double Rx = ((Boolean) (inputs.get(INPUT_ID.beacon))) ? 0 : rxWindow;
+        durations.put(PARAM_ID.Rx, Rx);
 
         final IPowerEstimator.BUCK_BOOST_MODE buckMode = (IPowerEstimator.BUCK_BOOST_MODE) inputs.get(INPUT_ID.buckOrBoost);
 
@@ -280,45 +276,45 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
             currentsParam.put(PARAM_ID.dcdcCharge, current);
         }
 
-        double current = 0;
-        double currentMirror = 0;
-        current += (Double) currents.get(PARAM_ID.dcdcCharge);
-        currentMirror += (calculateCharge(PARAM_ID.dcdcCharge, currents, currentsParam));
+        double activeTime = 0;
+        double charge = 0;
+        activeTime += (Double) durations.get(PARAM_ID.dcdcCharge);
+        charge += calculateCharge(PARAM_ID.dcdcCharge, durations, currentsParam);
         // get one type of memory mirror current
         if (copyFromOTP) {
-            current += (Double) currents.get(PARAM_ID.OTPMirror);
-            currentMirror += (calculateCharge(PARAM_ID.OTPMirror, currents, currentsParam));
+            activeTime += (Double) durations.get(PARAM_ID.OTPMirror);
+            charge += calculateCharge(PARAM_ID.OTPMirror, durations, currentsParam);
         } else {
-            current += (Double) currents.get(PARAM_ID.FlashMirror);
-            currentMirror += (calculateCharge(PARAM_ID.FlashMirror, currents, currentsParam));
+            activeTime += (Double) durations.get(PARAM_ID.FlashMirror);
+            charge += calculateCharge(PARAM_ID.FlashMirror, durations, currentsParam);
         }
 
-        current += (Double) currents.get(PARAM_ID.XTAL16Settling);
-        currentMirror += (calculateCharge(PARAM_ID.XTAL16Settling, currents, currentsParam));
+        activeTime += (Double) durations.get(PARAM_ID.XTAL16Settling);
+        charge += calculateCharge(PARAM_ID.XTAL16Settling, durations, currentsParam);
 
-        current += (Double) currents.get(PARAM_ID.sensorData);
-        currentMirror += (calculateCharge(PARAM_ID.sensorData, currents, currentsParam));
+        activeTime += (Double) durations.get(PARAM_ID.sensorData);
+        charge += calculateCharge(PARAM_ID.sensorData, durations, currentsParam);
 
-        current += (Double) currents.get(PARAM_ID.BLECoreTask);
-        currentMirror += (calculateCharge(PARAM_ID.BLECoreTask, currents, currentsParam));
+        activeTime += (Double) durations.get(PARAM_ID.BLECoreTask);
+        charge += calculateCharge(PARAM_ID.BLECoreTask, durations, currentsParam);
 
-        final double txValue = (Double) currents.get(PARAM_ID.Tx);
-        final double txScaled = calculateCharge(PARAM_ID.Tx, currents, currentsParam);
-        final double rxValue = (Double) currents.get(PARAM_ID.Rx);
-        final double rxScaled = calculateCharge(PARAM_ID.Rx, currents, currentsParam);
-        final double ifsValue = (Double) currents.get(PARAM_ID.IFS);
-        final double ifsScaled = calculateCharge(PARAM_ID.IFS, currents, currentsParam);
+        final double txTime = (Double) durations.get(PARAM_ID.Tx);
+        final double txCharge = calculateCharge(PARAM_ID.Tx, durations, currentsParam);
+        final double rxTime = (Double) durations.get(PARAM_ID.Rx);
+        final double rxCharge = calculateCharge(PARAM_ID.Rx, durations, currentsParam);
+        final double ifsTime = (Double) durations.get(PARAM_ID.IFS);
+        final double ifsCharge = calculateCharge(PARAM_ID.IFS, durations, currentsParam);
 
         // Tx, Rx and IFS twice, then a last Tx and Rx without IFS
-        current += (2.0 * (txValue + rxValue + ifsValue) + txValue + rxValue);
-        currentMirror += (2.0 * (txScaled + rxScaled + ifsScaled) + txScaled + rxScaled);
+        activeTime += (2.0 * (txTime + rxTime + ifsTime) + txTime + rxTime);
+        charge += (2.0 * (txCharge + rxCharge + ifsCharge) + txCharge + rxCharge);
 
-        current += (Double) currents.get(PARAM_ID.SleepPrep);
-        currentMirror += (calculateCharge(PARAM_ID.SleepPrep, currents, currentsParam));
+        activeTime += (Double) durations.get(PARAM_ID.SleepPrep);
+        charge += calculateCharge(PARAM_ID.SleepPrep, durations, currentsParam);
 
         final ArrayList<Double> result = new ArrayList<>();
-        result.add(current);
-        result.add(currentMirror);
+        result.add(activeTime);
+        result.add(charge);
 
         return result;
     }
@@ -377,7 +373,7 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         final double VDD = (Double) product.generalParams.get(PARAM_ID.VDD);
         final double ldoDropVoltage = (Double) product.generalParams.get(PARAM_ID.ldoDropVoltage);
         final boolean copyFromOTP = inputs.get(INPUT_ID.copyFrom).equals(IPowerEstimator.MEMORY_TYPE.OTP);
-        final double copyFromFlash = 1.8;
+        final double otpVoltage = 1.8;
         final double batteryVoltage = (Double) inputs.get(INPUT_ID.batteryVoltage);
         final double efficiency = (Integer) (inputs.get(INPUT_ID.dcdcEfficiency)) / 100.0;
         final double efficiencyOTPBoost = 0.15;
@@ -397,7 +393,7 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
                 current += IVDDR;
                 // This divides by efficiency minus 0.15, so an efficiency input of 15% or less
                 // gives a zero or negative divisor.
-                current += ((twoPointsAverage * IVDD2R) * copyFromFlash) / (batteryVoltage * (efficiency - efficiencyOTPBoost));
+                current += ((twoPointsAverage * IVDD2R) * otpVoltage) / (batteryVoltage * (efficiency - efficiencyOTPBoost));
             } else {
                 current = (Double) currents.get(PARAM_ID.FlashMirror);
             }
@@ -417,8 +413,8 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         final double efficiency = (Integer) (inputs.get(INPUT_ID.dcdcEfficiency)) / 100.0;
         final double batteryVoltage = (Double) inputs.get(INPUT_ID.batteryVoltage);
         double current = 0.0;
-        final HashMap<PARAM_ID, Object> buckCurrents = product.getAdvMap(Util.OPERATION_MODE.BOOST);
-        current = (Double) buckCurrents.get(PARAM_ID.XTAL16Settling);
+        final HashMap<PARAM_ID, Object> boostCurrents = product.getAdvMap(Util.OPERATION_MODE.BOOST);
+        current = (Double) boostCurrents.get(PARAM_ID.XTAL16Settling);
         if(buckOrBoost.equals(IPowerEstimator.BUCK_BOOST_MODE.BOOST)) {
             return current;
         }
@@ -434,8 +430,8 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         final double efficiency = (Integer) (inputs.get(INPUT_ID.dcdcEfficiency)) / 100.0;
         final double batteryVoltage = (Double) inputs.get(INPUT_ID.batteryVoltage);
         double current = 0.0;
-        final HashMap<PARAM_ID, Object> buckCurrents = product.getAdvMap(Util.OPERATION_MODE.BOOST);
-        current = (Double) buckCurrents.get(PARAM_ID.BLECoreTask);
+        final HashMap<PARAM_ID, Object> boostCurrents = product.getAdvMap(Util.OPERATION_MODE.BOOST);
+        current = (Double) boostCurrents.get(PARAM_ID.BLECoreTask);
         if(buckOrBoost.equals(IPowerEstimator.BUCK_BOOST_MODE.BOOST)) {
             return current;
         }
@@ -451,8 +447,8 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         final double efficiency = (Integer) (inputs.get(INPUT_ID.dcdcEfficiency)) / 100.0;
         final double batteryVoltage = (Double) inputs.get(INPUT_ID.batteryVoltage);
         double current = 0.0;
-        final HashMap<PARAM_ID, Object> buckCurrents = product.getAdvMap(Util.OPERATION_MODE.BOOST);
-        current = (Double) buckCurrents.get(PARAM_ID.Tx);
+        final HashMap<PARAM_ID, Object> boostCurrents = product.getAdvMap(Util.OPERATION_MODE.BOOST);
+        current = (Double) boostCurrents.get(PARAM_ID.Tx);
         if(buckOrBoost.equals(IPowerEstimator.BUCK_BOOST_MODE.BOOST)) {
             return current;
         }
@@ -468,8 +464,8 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         final double efficiency = (Integer) (inputs.get(INPUT_ID.dcdcEfficiency)) / 100.0;
         final double batteryVoltage = (Double) inputs.get(INPUT_ID.batteryVoltage);
         double current = 0.0;
-        final HashMap<PARAM_ID, Object> buckCurrents = product.getAdvMap(Util.OPERATION_MODE.BOOST);
-        current = (Double) buckCurrents.get(PARAM_ID.Rx);
+        final HashMap<PARAM_ID, Object> boostCurrents = product.getAdvMap(Util.OPERATION_MODE.BOOST);
+        current = (Double) boostCurrents.get(PARAM_ID.Rx);
         if(buckOrBoost.equals(IPowerEstimator.BUCK_BOOST_MODE.BOOST)) {
             return current;
         }
