@@ -5,8 +5,6 @@ import com.dialog.power.estimator.ChargeEstimator;
 import com.dialog.product_definition.da14580.DA14580Product;
 import com.dialog.product_definition.Product;
 
-import java.util.ArrayList;
-
 public final class Retention42kbPowerEstimator extends ChargeEstimator {
 
     public Retention42kbPowerEstimator(DA14580Product product) {
@@ -46,7 +44,7 @@ public final class Retention42kbPowerEstimator extends ChargeEstimator {
         // throw.
         final double sysRAM = (double) inputs.get(IPowerEstimator.INPUT_ID.retentionSysRAM_42KB);
         final double retRAM = (double) inputs.get(IPowerEstimator.INPUT_ID.retentionRetRAM_8KB);
-        final double konst = (double) product.generalParams.get(Product.PARAM_ID.alwaysOnCurrent);
+        final double alwaysOnCurrent = (double) product.generalParams.get(Product.PARAM_ID.alwaysOnCurrent);
         final boolean retainCode = (boolean) inputs.get(IPowerEstimator.INPUT_ID.retainCode);
 
         final int appDataSize = (int) inputs.get(IPowerEstimator.INPUT_ID.appDataSize);
@@ -71,23 +69,19 @@ public final class Retention42kbPowerEstimator extends ChargeEstimator {
             sysRAM42on = true;
             retRAM8on = RAMNeeded > 0;
         }
-        final ArrayList<Integer> params = new ArrayList<>();
-        params.add(sysRAM42on ? 1 : 0);
-        params.add(retRAM8on ? 1 : 0);
-
         // Sum of the chosen retention currents plus the always-on current, e.g. 0.8 + 0.2 +
         // always-on when both blocks are on.
         sleepCurrent = 0
-                + ((params.get(0) == 1) ? sysRAM : 0)
-                + ((params.get(1) == 1) ? retRAM : 0)
-                + konst;
+                + (sysRAM42on ? sysRAM : 0)
+                + (retRAM8on ? retRAM : 0)
+                + alwaysOnCurrent;
 
         // The zero check runs after the sum, so a connected share of 0 returns 0 whatever the
         // retention settings are.
         if (!advertising) {
             int conPercentage = (int) inputs.get(IPowerEstimator.INPUT_ID.conPercentage);
             if (conPercentage == 0) {
-                return 0;// no connected share, so no time is counted
+                return 0;// no connected share, so no sleep current is counted
             }
         }
 

@@ -5,8 +5,6 @@ import com.dialog.power.estimator.ChargeEstimator;
 import com.dialog.product_definition.da14585.DA14585Product;
 import com.dialog.product_definition.Product;
 
-import java.util.ArrayList;
-
 public final class Retention32kbPowerEstimator extends ChargeEstimator {
 
     public Retention32kbPowerEstimator(DA14585Product product) {
@@ -44,11 +42,10 @@ public final class Retention32kbPowerEstimator extends ChargeEstimator {
 
     @Override
     public final double getSleepCurrent(final boolean advertising) {
-        final Product product = this.product;
         final boolean retainCode = (boolean) inputs.get(IPowerEstimator.INPUT_ID.retainCode);
         final double retentionSysRAM_1_4_32KB = (double) inputs.get(IPowerEstimator.INPUT_ID.retentionSysRAM_1_4_32KB);
         final double retentionSysRAM_2_3_16KB = (double) inputs.get(IPowerEstimator.INPUT_ID.retentionSysRAM_2_3_16KB);
-        final double retentionSysRAM1_4 = (double) product.generalParams.get(Product.PARAM_ID.alwaysOnCurrent);
+        final double alwaysOnCurrent = (double) product.generalParams.get(Product.PARAM_ID.alwaysOnCurrent);
         final int appCodeSize = (int) inputs.get(IPowerEstimator.INPUT_ID.appCodeSize);
         final int appDataSize = (int) inputs.get(IPowerEstimator.INPUT_ID.appDataSize);
         final double RAMNeeded;
@@ -58,57 +55,54 @@ public final class Retention32kbPowerEstimator extends ChargeEstimator {
             RAMNeeded = appCodeSize + (double) product.generalParams.get(Product.PARAM_ID.stackSize);
         else
             RAMNeeded = (double) appCodeSize + appDataSize + (double) product.generalParams.get(Product.PARAM_ID.stackSize);
-        final ArrayList<Integer> retained16BlocksTwoFourths = new ArrayList<>();// retained block counts
-        final ArrayList<Integer> retained16BlocksTwoThirds = new ArrayList<>();// all zero, used when nothing is retained
+        // retained block counts of SysRAM1/4 (32KB) and SysRAM2/3 (16KB)
+        int retained32KBBlocks;
+        int retained16KBBlocks;
 
-        for (int i = 0; i < 2; i++)
-            retained16BlocksTwoThirds.add(0);
         // Blocks are 16KB each, rounded up; e.g. 20 code + 5 data + a stack of 40 gives 65KB,
         // which is 5 blocks, and 5 / 2 gives 2 small blocks.
-        int largestFactorOfSysRam = (int) Math.ceil(RAMNeeded / 16);// number of 16KB blocks needed
-        int numberOfSmallBlocks = largestFactorOfSysRam / 2;
+        int blocksOf16KB = (int) Math.ceil(RAMNeeded / 16);// number of 16KB blocks needed
+        int numberOfSmallBlocks = blocksOf16KB / 2;
 
         // Above 96KB both counts are zero, so only the always-on current is charged even when code
         // is retained.
         if ((RAMNeeded > 96)) {
             // above 96KB of used RAM no retention RAM blocks are added on top
-            retained16BlocksTwoFourths.addAll(retained16BlocksTwoThirds);//all elements set to zero
+            retained32KBBlocks = 0;
+            retained16KBBlocks = 0;
         } else {
             // The first count is capped at 2.
             if (numberOfSmallBlocks > 2) {
-                retained16BlocksTwoFourths.add(2);
+                retained32KBBlocks = 2;
             } else {
-                retained16BlocksTwoFourths.add(numberOfSmallBlocks);
+                retained32KBBlocks = numberOfSmallBlocks;
             }
             // With 2 or more small blocks the second count is the rest beyond 2 plus ceil(RAM/32)
             // mod 2; e.g. 65KB gives 0 + 3 mod 2 = 1.
             if (numberOfSmallBlocks >= 2) {
-                retained16BlocksTwoFourths.add(numberOfSmallBlocks - 2
-                        + (int) Math.ceil(RAMNeeded / 16 / 2) % 2);
+                retained16KBBlocks = numberOfSmallBlocks - 2
+                        + (int) Math.ceil(RAMNeeded / 16 / 2) % 2;
             } else {
                 // Below 2 small blocks the second count is only the odd leftover block, e.g. 48KB
                 // is 3 blocks, giving 1 and 1.
-                retained16BlocksTwoFourths.add(largestFactorOfSysRam % 2);
+                retained16KBBlocks = blocksOf16KB % 2;
             }
         }
-        int uRetainedBlocks = retained16BlocksTwoFourths.get(0);
-        int uRetainedBlocks2 = retained16BlocksTwoFourths.get(1);
-
         final double sleepCurrent;
 
         // The block counts are used only when code is retained; otherwise only the always-on
         // current is charged.
         if (retainCode)
-            sleepCurrent = retentionSysRAM1_4
-                    + retentionSysRAM_1_4_32KB * uRetainedBlocks
-                    + retentionSysRAM_2_3_16KB * uRetainedBlocks2;
+            sleepCurrent = alwaysOnCurrent
+                    + retentionSysRAM_1_4_32KB * retained32KBBlocks
+                    + retentionSysRAM_2_3_16KB * retained16KBBlocks;
         else
-            sleepCurrent = retentionSysRAM1_4;
+            sleepCurrent = alwaysOnCurrent;
 
         if (!advertising) {
             int conPercentage = (int) inputs.get(IPowerEstimator.INPUT_ID.conPercentage);
             if (conPercentage == 0) {
-                return 0;// no connected share, so no time is counted
+                return 0;// no connected share, so no sleep current is counted
             }
         }
         return sleepCurrent;
