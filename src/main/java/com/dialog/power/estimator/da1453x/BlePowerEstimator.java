@@ -518,18 +518,11 @@ public final class BlePowerEstimator extends BaseChargeEstimator {
         if (sramKB > 0) {
             i2_32 = true;
         }
-        ArrayList<Integer> values = new ArrayList<>();
-        values.add(i2_64 ? 1 : 0);
-        values.add(i2_48 ? 1 : 0);
-        values.add(i2_32 ? 1 : 0);
-        final int sRam_64 = values.get(0);
-        final int sRam_48 = values.get(1);
-        final int sRam_32 = values.get(2);
         double currentSRam = 0.0;
         // Retention currents are added only when code is retained; otherwise only the always-on
         // base current counts.
         if (retainCode) {
-            currentSRam = sRam_64 * sRAM_1 + sRam_48 * sRAM_2 + sRam_32 * sRAM_3;
+            currentSRam = (i2_64 ? sRAM_1 : 0) + (i2_48 ? sRAM_2 : 0) + (i2_32 ? sRAM_3 : 0);
         }
         final double current = currentBase + currentSRam;
         double sleepCurrent;
