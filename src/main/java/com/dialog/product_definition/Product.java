@@ -113,8 +113,8 @@ public abstract class Product{
         String key[] = new String[properties.size()];
         key = properties.keySet().toArray(key);
 
-        String param;
-        String value;
+        String group;
+        String name;
 
         for (String chIdx : key) {
             HashMap<Product.PARAM_ID, Object> hmap;
@@ -122,18 +122,18 @@ public abstract class Product{
             // keys are either "<group>_<param>" or a bare parameter name
             if (chIdx.contains("_")) {
                 String[] returnedString = chIdx.split("_");
-                param = returnedString[0];
-                value = returnedString[1];
+                group = returnedString[0];
+                name = returnedString[1];
             } else {
                 // An empty group falls through selectMap to generalParams.
-                param = "";
-                value = chIdx;
+                group = "";
+                name = chIdx;
             }
 
-            hmap = selectMap(param, omode);
+            hmap = selectMap(group, omode);
             // Matching ignores case, and a key with no matching PARAM_ID is skipped without a
             // message.
-            Product.PARAM_ID pname = findParamId(value);
+            Product.PARAM_ID pname = findParamId(name);
 
             Object svalue = properties.get(chIdx);
             if (svalue != null && pname != null) {
