@@ -141,13 +141,13 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
         int i2cExtConsumption = (int) pe.inputs.get(INPUT_ID.I2CExtConsumption);
         double sensorCurrent = 0.0;
         if (bytesPerConDataSPI + bytesPerConDataI2C > 0) {
-            sensorCurrent = baseSensorCurrent + 0.0;
+            sensorCurrent = baseSensorCurrent;
         }
         if (bytesPerConDataSPI > 0) {
-            sensorCurrent += (double) spiExtConsumption;
+            sensorCurrent += spiExtConsumption;
         }
         if (bytesPerConDataI2C > 0) {
-            sensorCurrent += (double) i2cExtConsumption;
+            sensorCurrent += i2cExtConsumption;
         }
         currentValues.put(PARAM_ID.sensorData, sensorCurrent);
 
@@ -261,13 +261,13 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
         double sensorCurrent = 0.0;
         // Same rule as for connections, driven by the bytes per advertising event.
         if (bytesPerAdvDataSPI + bytesPerAdvDataI2C > 0) {
-            sensorCurrent = baseSensorCurrent + 0.0;
+            sensorCurrent = baseSensorCurrent;
         }
         if (bytesPerAdvDataSPI > 0) {
-            sensorCurrent += (double) spiExtConsumption;
+            sensorCurrent += spiExtConsumption;
         }
         if (bytesPerAdvDataI2C > 0) {
-            sensorCurrent += (double) i2cExtConsumption;
+            sensorCurrent += i2cExtConsumption;
         }
         currentValues.put(PARAM_ID.sensorData, sensorCurrent);
 
@@ -354,14 +354,9 @@ public abstract class ChargeEstimator extends BaseChargeEstimator {
         channelPhaseValue += 3.0 * activityValues.get(PARAM_ID.Rx);
         channelCrossValue += 3.0 * calculateCharge(PARAM_ID.Rx, activityValues, currentValues);
 
-        returnValue = new ArrayList<>();
-        returnValue.add(Double.valueOf(channelPhaseValue));
-        returnValue.add(Double.valueOf(channelCrossValue));
-
-        // The channel sums are folded into the event totals before SleepPrep, and the list is
-        // rebuilt so only the totals are returned.
-        phaseValue += returnValue.get(0);
-        crossValue += returnValue.get(1);
+        // The channel sums are folded into the event totals before SleepPrep.
+        phaseValue += channelPhaseValue;
+        crossValue += channelCrossValue;
 
         phaseValue += activityValues.get(PARAM_ID.SleepPrep);
         crossValue += calculateCharge(PARAM_ID.SleepPrep, activityValues, currentValues);

@@ -100,7 +100,6 @@ public final class EstimatorCli {
                 }
             }
         }
-        final OPERATION_MODE estimatorMode = mode;
         final PowerEstimatorLauncher estimatorLauncher = new PowerEstimatorLauncher();
         estimator = estimatorLauncher.init(family, paramsFile, mode);
         boolean isOk = true;

@@ -274,7 +274,7 @@ public abstract class PowerEstimatorImpl implements IPowerEstimator {
 			((DecimalFormat) format).setMinimumFractionDigits(0);
 		    }
 		  
-		    return format.format((double)doubleVal);
+		    return format.format(doubleVal);
 		}
 		
 		errorCode = ERROR_CODE.UNAVAILABLE_INPUT;

@@ -46,9 +46,9 @@ public class Util {
 	    double d = ((Number) l.get(i)).doubleValue();
 	    
 	    if (i < l.size() - 1)
-		result += String.format("%.2f, ", (double) d);
+		result += String.format("%.2f, ", d);
 	    else
-		result += String.format("%.2f", (double) d);
+		result += String.format("%.2f", d);
 	}
 	
 	return result;
